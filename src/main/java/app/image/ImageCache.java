@@ -38,9 +38,8 @@ public class ImageCache {
           Bitmap oldValue, Bitmap newValue) {
         Log.d("ImageCache", "Remove " + key);
 
-        // Also runs on remove and evictAll, so a bitmap returned by getBitmap is unusable once its
-        // entry leaves the cache.
-        oldValue.recycle();
+        // Evicted bitmaps may still be shown; clear() recycles them.
+        if (!evicted) oldValue.recycle();
 
         logUsage();
       }
@@ -65,6 +64,7 @@ public class ImageCache {
   }
 
   public void clear() {
+    for (Bitmap bitmap : cache.snapshot().values()) bitmap.recycle();
     cache.evictAll();
     // Afterwards placeholder is null.
     if (placeholder != null &&

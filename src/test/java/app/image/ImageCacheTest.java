@@ -13,7 +13,7 @@ public class ImageCacheTest {
 
   private final ImageCache cache = new ImageCache(RuntimeEnvironment.getApplication());
 
-  // 256 ARGB pixels a row make one kilobyte a row.
+  // 256 ARGB pixels make one kilobyte.
   private static Bitmap bitmap(int kilobytes) {
     return Bitmap.createBitmap(256, kilobytes, Bitmap.Config.ARGB_8888);
   }
@@ -58,7 +58,8 @@ public class ImageCacheTest {
     cache.addBitmap("b", b);
     cache.getBitmap("a");
     cache.addBitmap("c", bitmap(third));
-    assertTrue(b.isRecycled());
+    assertNull(cache.getBitmap("b"));
+    assertFalse(b.isRecycled());
     assertSame(a, cache.getBitmap("a"));
   }
 }
